@@ -1,0 +1,15 @@
+package com.it.micait.bestpaydist;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+
+public class RetailorLastTransaction extends AppCompatActivity {
+    ListView lstview ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_retailor_last_transaction);
+        lstview = findViewById(R.id.lstview);
+    }
+}

@@ -1,0 +1,166 @@
+package com.it.micait.bestpaydist.com.recharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.it.micait.bestpaydist.R;
+import com.it.micait.bestpaydist.RetailerDashBoard;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ElectricBillActivity extends AppCompatActivity {
+
+    EditText edit_aceb_consumer, edit_aceb_amount,edit_aceb_buno;
+    Button btn_aceb_fbill, btn_aceb_pay;
+    ProgressDialog progressDialog;
+    String consumer;
+    String buno;
+    String amt;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_electric_bill);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        edit_aceb_consumer=(EditText)findViewById(R.id.edit_aceb_consumer);
+        edit_aceb_amount=(EditText)findViewById(R.id.edit_aceb_amount);
+        edit_aceb_buno=(EditText)findViewById(R.id.edit_aceb_buno);
+        btn_aceb_fbill=(Button)findViewById(R.id.btn_aceb_fbill);
+        btn_aceb_pay=(Button)findViewById(R.id.btn_aceb_pay);
+
+        progressDialog = new ProgressDialog(this);
+
+        btn_aceb_fbill.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                if(TextUtils.isEmpty(edit_aceb_consumer.getText().toString()) || TextUtils.isEmpty(edit_aceb_buno.getText().toString()))
+                {
+                    Toast.makeText(ElectricBillActivity.this,"All above fields compulsary!",Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    consumer = edit_aceb_consumer.getText().toString();
+                    buno = edit_aceb_buno.getText().toString();
+                }
+            }
+        });
+
+        btn_aceb_pay.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if(TextUtils.isEmpty(edit_aceb_amount.getText().toString()) || TextUtils.isEmpty(edit_aceb_consumer.getText().toString()) || TextUtils.isEmpty(edit_aceb_buno.getText().toString()))
+                {
+                    Toast.makeText(ElectricBillActivity.this,"All above fields compulsary!",Toast.LENGTH_SHORT).show();
+                }
+                else {
+
+                    SharedPreferences sharedPreferences = getSharedPreferences("bestpay",0);
+                    SharedPreferences.Editor editor= sharedPreferences.edit();
+
+                    final String keysp = sharedPreferences.getString("key","");
+                    final String rid = sharedPreferences.getString("rid","");
+                    final String did = sharedPreferences.getString("did","");
+                    final int balance = sharedPreferences.getInt("bal",0);
+
+                    consumer = edit_aceb_consumer.getText().toString();
+                    buno = edit_aceb_buno.getText().toString();
+                    amt = edit_aceb_amount.getText().toString();
+                    final int amount = Integer.parseInt(amt);
+                    final String ccc = consumer;
+                    Random rand = new Random();
+                    int n = rand.nextInt(3800);
+                    n += 20;
+                    String ctxn = "AAA"+String.valueOf(n);
+                    String url = "http://www.recharge-api.example/mapi/setEbill.php?op=MSEBELC&num="+consumer+"&amt="+amt+"&txn="+String.valueOf(n)+"&data="+buno;
+                    Log.d("msg",url);
+                    if(balance > amount) {
+                        progressDialog.show();
+                        AndroidNetworking.get(url).setPriority(Priority.IMMEDIATE).build().getAsString(new StringRequestListener() {
+                            @Override
+                            public void onResponse(String response) {
+
+                                progressDialog.dismiss();
+                                String[] separated = response.split(",");
+                                String one = separated[0];
+                                if (one.equals("SUCCESS"))
+                                {
+                                    Toast.makeText(ElectricBillActivity.this, "" + response, Toast.LENGTH_SHORT).show();
+                                    AndroidNetworking.post("http://www.recharge-api.example/wallet/retailor_account_minus.php")
+                                            .addBodyParameter("did", did)
+                                            .addBodyParameter("rid", rid)
+                                            .addBodyParameter("BalAmount", String.valueOf(amount)).setPriority(Priority.IMMEDIATE).build().getAsJSONObject(new JSONObjectRequestListener() {
+                                        @Override
+                                        public void onResponse(JSONObject response)
+                                        {
+                                            try {
+                                                if (response.getInt("success") == 1)
+                                                {
+                                                    Intent intent = new Intent(ElectricBillActivity.this,RetailerDashBoard.class);
+                                                    startActivity(intent);
+
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        @Override
+                                        public void onError(ANError anError) {
+                                            Toast.makeText(ElectricBillActivity.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
+                                        }
+
+
+                                    });
+                                } else {
+                                    Toast.makeText(ElectricBillActivity.this, "" + response, Toast.LENGTH_SHORT).show();
+                                }
+
+
+
+                            }
+
+                            @Override
+                            public void onError(ANError anError) {
+                            }
+                        });
+
+
+                    }
+                    else {
+                        Toast.makeText(ElectricBillActivity.this, "please add balance  balance  low", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id=item.getItemId();
+        if(id==android.R.id.home)
+        {
+            finish();
+        }
+        return true;
+    }
+}
