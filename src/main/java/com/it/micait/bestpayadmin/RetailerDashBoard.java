@@ -23,6 +23,8 @@ import com.it.micait.bestpayadmin.com.recharge.GasRecharge;
 import com.it.micait.bestpayadmin.com.recharge.Landline;
 import com.it.micait.bestpayadmin.com.recharge.Postpaid;
 import com.it.micait.bestpayadmin.com.recharge.Recharge;
+import com.it.micait.bestpaydist.Balance;
+import com.it.micait.bestpaydist.LoginActivity;
 
 import java.util.ArrayList;
 

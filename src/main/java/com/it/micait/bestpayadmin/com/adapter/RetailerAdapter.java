@@ -13,7 +13,7 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
-import com.it.micait.bestpayadmin.DistributorDashBoard;
+import com.it.micait.bestpaydist.DistributorDashBoard;
 import com.it.micait.bestpayadmin.R;
 import com.it.micait.bestpayadmin.RetailerEdit;
 

@@ -15,7 +15,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.it.micait.bestpaydist.DistributorDashBoard;
 import com.it.micait.bestpaydist.R;
-import com.it.micait.bestpaydist.RetailerEdit;
+import com.it.micait.bestpayadmin.RetailerEdit;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.it.micait.bestpaydist.R;
-import com.it.micait.bestpaydist.RetailerDashBoard;
+import com.it.micait.bestpayadmin.RetailerDashBoard;
 
 import java.util.ArrayList;
 import java.util.List;

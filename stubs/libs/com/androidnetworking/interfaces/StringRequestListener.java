@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Fast Android Networking's listener of a plain text answer.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}
