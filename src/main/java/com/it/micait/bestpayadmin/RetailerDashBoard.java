@@ -145,6 +145,7 @@ public class RetailerDashBoard extends AppCompatActivity {
                             JSONObject object = jsonArray.getJSONObject(0);
                             int balance = (int) object.getDouble("BalAmount");
                             editor.putInt("bal",balance);
+                            txtbalance.setText(String.valueOf(object.getDouble("BalAmount")));
                             editor.commit();
                             progressDialog.dismiss();
 

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.it.micait.bestpaydist.com.adapter.AddRetailerBalance;
+
 import stub.BackendServer;
 
 /** Runs the stand-in backend in-process as the app's HTTP proxy, and drives the app's screens. */
@@ -86,5 +88,16 @@ public abstract class BackendTestBase {
         type(login, R.id.edtpassword, password);
         login.findViewById(R.id.login).performClick();
         return started(login);
+    }
+
+    /** Moves an amount from the seeded distributor to the seeded retailer, through the distributor's screens. */
+    static void moveToRetailer(String amount) throws Exception {
+        open(logIn(DISTRIBUTOR, "dist123"));
+        waitFor(() -> prefs().getInt("dbal", 0) > 0);
+        Intent move = new Intent().putExtra("did", "1").putExtra("rid", "1");
+        AddRetailerBalance add = Robolectric.buildActivity(AddRetailerBalance.class, move).setup().get();
+        type(add, R.id.editamt, amount);
+        add.findViewById(R.id.addm).performClick();
+        waitFor(add::isFinishing);
     }
 }

@@ -116,7 +116,7 @@ public class GasRecharge extends AppCompatActivity {
                     String opst = arrayList.get(spinner.getSelectedItemPosition()).toString();
                     int txnnum = 20 + (new Random()).nextInt(3800);
                     String txnst = "AAA" + String.valueOf(txnnum);
-                    String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu"+Uri.encode(buno);
+                    String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu="+Uri.encode(buno);
                     if (bal>amount)
                     {
                         progressDialog.show();

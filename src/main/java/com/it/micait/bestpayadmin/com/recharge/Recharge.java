@@ -46,8 +46,8 @@ public class Recharge extends AppCompatActivity {
 
         spinner = (Spinner) findViewById(R.id.operator_name);
 
-        final String[] words = {"JIO","Aircel","Airtel","BSNL","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special"
-                ,"MTS Topup","Reliance CDMA","Reliance GSM","TATA CDMA","TATA Docomo Topup","TATA Docomo Special","Uninor Topup","Uninor Special","Videocon Topup"
+        final String[] words = {"JIO","Aircel","Airtel","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special"
+                ,"MTS Topup","Reliance CDMA","Reliance GSM","TATA CDMA","TATA Docomo Topup","Uninor Topup","Uninor Special","Videocon Topup"
                 ,"Videocon Special","Virgin CDMA","Virgin GSM","Vodafone"};
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, words);
@@ -67,8 +67,8 @@ public class Recharge extends AppCompatActivity {
         arrayList.add("AIRCEL");
         arrayList.add("AIRTEL");
         arrayList.add("BSNL");
-        arrayList.add("LOOP");
         arrayList.add("IDEA");
+        arrayList.add("LOOP");
         arrayList.add("MTNL");
         arrayList.add("MTLS");
         arrayList.add("MTS");
