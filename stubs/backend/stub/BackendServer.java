@@ -145,6 +145,8 @@ public class BackendServer {
                 return debit(p);
             case "distributor_acc_bal.php":
                 return transfers(distributor(p.get("did"), p.get("key")));
+            case "retailor_acc_bal.php":
+                return transactions(retailer(p.get("rid"), p.get("key")));
             default:
                 return new Answer(404, "no endpoint " + endpoint);
         }
@@ -251,6 +253,21 @@ public class BackendServer {
             Entry e = entries.get(i);
             if (e.credit() && e.did() == d.id) {
                 rows.add(json("Name", e.name(), "MobileNo", e.mobile(), "BalAmount", e.amount()));
+            }
+        }
+        return ok(tejas(rows));
+    }
+
+    /** The retailer's credits and debits, newest first. */
+    private Answer transactions(Account r) {
+        if (r == null) {
+            return REFUSED;
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            Entry e = entries.get(i);
+            if (e.rid() == r.id) {
+                rows.add(json("BalAmount", e.amount(), "type", e.credit() ? "Credit" : "Debit"));
             }
         }
         return ok(tejas(rows));

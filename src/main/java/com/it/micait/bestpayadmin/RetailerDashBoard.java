@@ -115,6 +115,7 @@ public class RetailerDashBoard extends AppCompatActivity {
 
     public void trans(View v)
     {
+        startActivity(new Intent(this,RetailorLastTransaction.class));
 
     }
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.it.micait.bestpayadmin.RetailerDashBoard;
+import com.it.micait.bestpayadmin.RetailorLastTransaction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +165,20 @@ public class RetailerJobsTest extends BackendTestBase {
         RetailerDashBoard again = open(new Intent(dashboard, RetailerDashBoard.class));
         waitFor(() -> ((TextView) again.findViewById(R.id.retailer_bal)).length() > 0);
         assertEquals(1000, prefs().getInt("bal", 0));
+    }
+
+    @Test
+    public void lastTransactionsListTheMoveAndTheRecharge() throws Exception {
+        Activity recharge = screen(R.id.recharge);
+        type(recharge, R.id.edtmob, "9811111111");
+        type(recharge, R.id.edtamount, "100");
+        pays(recharge, R.id.recharge4, "JIO", "9811111111");
+
+        RetailorLastTransaction trans = (RetailorLastTransaction) screen(R.id.trans);
+        ListView list = trans.findViewById(R.id.lstview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Amount:-\t100\t  Debit", list.getAdapter().getItem(0));
+        assertEquals("Amount:-\t1000\t  Credit", list.getAdapter().getItem(1));
     }
 }
