@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class BackendServer {
 
@@ -144,9 +146,13 @@ public class BackendServer {
             case "retailor_account_minus.php":
                 return debit(p);
             case "distributor_acc_bal.php":
-                return transfers(distributor(p.get("did"), p.get("key")));
+                Account d = distributor(p.get("did"), p.get("key"));
+                return moves(d, e -> e.credit() && e.did() == d.id,
+                        e -> json("Name", e.name(), "MobileNo", e.mobile(), "BalAmount", e.amount()));
             case "retailor_acc_bal.php":
-                return transactions(retailer(p.get("rid"), p.get("key")));
+                Account r = retailer(p.get("rid"), p.get("key"));
+                return moves(r, e -> e.rid() == r.id,
+                        e -> json("BalAmount", e.amount(), "type", e.credit() ? "Credit" : "Debit"));
             default:
                 return new Answer(404, "no endpoint " + endpoint);
         }
@@ -244,30 +250,15 @@ public class BackendServer {
         return ok(json("success", 1));
     }
 
-    private Answer transfers(Account d) {
-        if (d == null) {
+    /** The balance moves the filter keeps, newest first, one row each; refused without an account. */
+    private Answer moves(Account a, Predicate<Entry> keep, Function<Entry, String> row) {
+        if (a == null) {
             return REFUSED;
         }
         List<String> rows = new ArrayList<>();
         for (int i = entries.size() - 1; i >= 0; i--) {
-            Entry e = entries.get(i);
-            if (e.credit() && e.did() == d.id) {
-                rows.add(json("Name", e.name(), "MobileNo", e.mobile(), "BalAmount", e.amount()));
-            }
-        }
-        return ok(tejas(rows));
-    }
-
-    /** The retailer's credits and debits, newest first. */
-    private Answer transactions(Account r) {
-        if (r == null) {
-            return REFUSED;
-        }
-        List<String> rows = new ArrayList<>();
-        for (int i = entries.size() - 1; i >= 0; i--) {
-            Entry e = entries.get(i);
-            if (e.rid() == r.id) {
-                rows.add(json("BalAmount", e.amount(), "type", e.credit() ? "Credit" : "Debit"));
+            if (keep.test(entries.get(i))) {
+                rows.add(row.apply(entries.get(i)));
             }
         }
         return ok(tejas(rows));
