@@ -36,6 +36,17 @@ public class TextDrawable extends ShapeDrawable {
         return new Builder();
     }
 
+    /** No size of its own (a ShapeDrawable's 0 would hide it in an ImageView): it fills its view. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
