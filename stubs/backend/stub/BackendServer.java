@@ -159,9 +159,7 @@ public class BackendServer {
     }
 
     private Answer login(String mobile, String password) {
-        List<Account> all = new ArrayList<>(distributors.values());
-        all.addAll(retailers.values());
-        for (Account a : all) {
+        for (Account a : accounts()) {
             if (a.mobile.equals(mobile) && a.password.equals(password)) {
                 a.key = UUID.randomUUID().toString();
                 boolean distributor = distributors.containsValue(a);
@@ -194,8 +192,7 @@ public class BackendServer {
             return REFUSED;
         }
         String mobile = p.getOrDefault("MobileNo", "");
-        boolean taken = distributors.values().stream().anyMatch(a -> a.mobile.equals(mobile))
-                || retailers.values().stream().anyMatch(a -> a.mobile.equals(mobile));
+        boolean taken = accounts().stream().anyMatch(a -> a.mobile.equals(mobile));
         if (taken || mobile.isEmpty() || p.getOrDefault("Name", "").isEmpty() || p.getOrDefault("password", "").isEmpty()) {
             return ok(json("success", "0"));
         }
@@ -276,6 +273,13 @@ public class BackendServer {
             return ok("FAILURE,invalid amount " + p.get("amt"));
         }
         return ok("SUCCESS," + p.get("txn") + "," + p.get("op") + "," + p.get("num") + "," + p.get("amt"));
+    }
+
+    /** Every distributor and retailer: a mobile number names one of them. */
+    private List<Account> accounts() {
+        List<Account> all = new ArrayList<>(distributors.values());
+        all.addAll(retailers.values());
+        return all;
     }
 
     /** The distributor with that id, if the key is the one handed out at its login. */
