@@ -81,13 +81,18 @@ public abstract class BackendTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in through LoginActivity and returns the intent of the dashboard it starts. */
-    static Intent logIn(String mobile, String password) throws InterruptedException {
+    /** Fills LoginActivity's fields and presses login. */
+    static LoginActivity submitLogin(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edtmobile, mobile);
         type(login, R.id.edtpassword, password);
         login.findViewById(R.id.login).performClick();
-        return started(login);
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns the intent of the dashboard it starts. */
+    static Intent logIn(String mobile, String password) throws InterruptedException {
+        return started(submitLogin(mobile, password));
     }
 
     /** Moves an amount from the seeded distributor to the seeded retailer, through the distributor's screens. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,19 +47,24 @@ public class DistributorJobsTest extends BackendTestBase {
         ListAdapter adapter = list(board).getAdapter();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list(board));
+            View row = row(board, i);
             rows.append(((TextView) row.findViewById(R.id.txtName)).getText()).append(' ')
                     .append(((TextView) row.findViewById(R.id.txtMobile)).getText()).append(';');
         }
         return rows.toString();
     }
 
+    /** The row the list's adapter makes for that position. */
+    private static View row(DistributorDashBoard board, int position) {
+        return list(board).getAdapter().getView(position, null, list(board));
+    }
+
     private static void clickRow(DistributorDashBoard board, int position, int icon) {
-        list(board).getAdapter().getView(position, null, list(board)).findViewById(icon).performClick();
+        row(board, position).findViewById(icon).performClick();
     }
 
     private static int letterColor(DistributorDashBoard board, int position) {
-        ImageView letter = list(board).getAdapter().getView(position, null, list(board)).findViewById(R.id.image_view);
+        ImageView letter = row(board, position).findViewById(R.id.image_view);
         return ((TextDrawable) letter.getDrawable()).getPaint().getColor();
     }
 

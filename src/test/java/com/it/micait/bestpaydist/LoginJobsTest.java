@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.it.micait.bestpayadmin.RetailerDashBoard;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends BackendTestBase {
@@ -45,10 +44,7 @@ public class LoginJobsTest extends BackendTestBase {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtmobile, DISTRIBUTOR);
-        type(login, R.id.edtpassword, "wrong");
-        login.findViewById(R.id.login).performClick();
+        LoginActivity login = submitLogin(DISTRIBUTOR, "wrong");
         waitFor(() -> "invalid login".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
