@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -153,11 +154,14 @@ public class RetailerDashBoard extends AppCompatActivity {
                         }catch(JSONException e)
                         {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        progressDialog.dismiss();
+                        Toast.makeText(RetailerDashBoard.this, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 

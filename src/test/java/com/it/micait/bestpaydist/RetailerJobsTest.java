@@ -12,11 +12,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.regex.Pattern;
+
 import com.it.micait.bestpayadmin.RetailerDashBoard;
 import com.it.micait.bestpayadmin.RetailorLastTransaction;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RetailerJobsTest extends BackendTestBase {
@@ -31,27 +34,65 @@ public class RetailerJobsTest extends BackendTestBase {
         waitFor(() -> prefs().getInt("bal", 0) == 1000);
     }
 
+    /** A payment job's screen: the dashboard button that opens it, the spinner choice (none where spinner is 0),
+     *  the fields it fills before the amount, its amount field and pay button, and the operator code the gateway gets. */
+    private record Payment(int button, int spinner, String choice, int[] fields, String[] texts, int amount, int pay,
+                           String operator) {
+    }
+
+    private static final Payment MOBILE = new Payment(R.id.recharge, R.id.operator_name, "Loop Mobile",
+            new int[] {R.id.edtmob}, new String[] {"9811111111"}, R.id.edtamount, R.id.recharge4, "LOOP");
+    private static final Payment POSTPAID = new Payment(R.id.Postpaid, R.id.postpaid_spin, "Vodafone",
+            new int[] {R.id.postpaid_num, R.id.postpaid_act}, new String[] {"9822222222", "AC42"},
+            R.id.postpaid_amt, R.id.postpaid, "VODAFONEPOST");
+    // a number typed with its country code: the + must reach the gateway as it was typed
+    private static final Payment DTH = new Payment(R.id.dthrecharge, R.id.operator_name, "TATA Sky ",
+            new int[] {R.id.edtmob}, new String[] {"+911234567890"}, R.id.edtamount, R.id.recharge4, "TATASKY");
+    private static final Payment DATACARD = new Payment(R.id.datacard, R.id.operator_name, "TATA Data card  ",
+            new int[] {R.id.edtmob}, new String[] {"+919833333333"}, R.id.edtamount, R.id.recharge4, "TATADATA");
+    private static final Payment ELECTRIC = new Payment(R.id.electric, 0, null,
+            new int[] {R.id.edit_aceb_consumer, R.id.edit_aceb_buno}, new String[] {"555001", "4620"},
+            R.id.edit_aceb_amount, R.id.btn_aceb_pay, "MSEBELC");
+    private static final Payment GAS = new Payment(R.id.gas, R.id.postpaid_gas, "Reliance Energy GAS",
+            new int[] {R.id.edit_aceb_consumer, R.id.edit_aceb_buno}, new String[] {"777002", "12"},
+            R.id.edit_aceb_amount, R.id.btn_aceb_pay, "REGAS");
+    private static final Payment LANDLINE = new Payment(R.id.landline, R.id.postpaid_spin, "MTNL Delhi",
+            new int[] {R.id.postpaid_num, R.id.postpaid_act}, new String[] {"01122334455", "DL9"},
+            R.id.postpaid_amt, R.id.postpaid, "MTNLDPH");
+    private static final Payment[] PAYMENTS = {MOBILE, POSTPAID, DTH, DATACARD, ELECTRIC, GAS, LANDLINE};
+
     private Activity screen(int button) throws Exception {
         dashboard.findViewById(button).performClick();
         return open(shadowOf(dashboard).getNextStartedActivity());
     }
 
-    private static void choose(Activity screen, int spinner, String item) {
-        Spinner operators = screen.findViewById(spinner);
-        for (int i = 0; i < operators.getCount(); i++) {
-            if (operators.getItemAtPosition(i).toString().equals(item)) {
-                operators.setSelection(i);
+    /** Opens the job's screen from the dashboard and fills it with that amount; no toast is left standing. */
+    private Activity filled(Payment job, String amount) throws Exception {
+        Activity screen = screen(job.button());
+        if (job.spinner() != 0) {
+            Spinner operators = screen.findViewById(job.spinner());
+            for (int i = 0; i < operators.getCount(); i++) {
+                if (operators.getItemAtPosition(i).toString().equals(job.choice())) {
+                    operators.setSelection(i);
+                }
             }
+            shadowOf(Looper.getMainLooper()).idle(); // the screen's own selection toast comes now
         }
-        shadowOf(Looper.getMainLooper()).idle(); // the screen's own selection toast comes now
+        for (int i = 0; i < job.fields().length; i++) {
+            type(screen, job.fields()[i], job.texts()[i]);
+        }
+        type(screen, job.amount(), amount);
+        ShadowToast.reset();
+        return screen;
     }
 
-    /** Pays 100; the gateway must answer SUCCESS for that operator code and number, and the debit must reach the retailer. */
-    private static void pays(Activity screen, int pay, String operator, String number) throws Exception {
-        screen.findViewById(pay).performClick();
+    /** Pays 100; the gateway must answer SUCCESS for the job's operator code and number, and the debit must reach the retailer. */
+    private void pays(Payment job) throws Exception {
+        Activity screen = filled(job, "100");
+        screen.findViewById(job.pay()).performClick();
         Intent back = started(screen);
-        assertTrue(ShadowToast.getTextOfLatestToast(),
-                ShadowToast.getTextOfLatestToast().matches("SUCCESS,\\d+," + operator + "," + number + ",100"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
+                .matches("SUCCESS,\\d+," + job.operator() + "," + Pattern.quote(job.texts()[0]) + ",100"));
         assertEquals(RetailerDashBoard.class.getName(), back.getComponent().getClassName());
         open(back);
         waitFor(() -> prefs().getInt("bal", 0) == 900);
@@ -72,74 +113,42 @@ public class RetailerJobsTest extends BackendTestBase {
 
     @Test
     public void mobileRecharge() throws Exception {
-        Activity recharge = screen(R.id.recharge);
-        choose(recharge, R.id.operator_name, "Loop Mobile");
-        type(recharge, R.id.edtmob, "9811111111");
-        type(recharge, R.id.edtamount, "100");
-        pays(recharge, R.id.recharge4, "LOOP", "9811111111");
+        pays(MOBILE);
     }
 
     @Test
     public void postpaidBill() throws Exception {
-        Activity postpaid = screen(R.id.Postpaid);
-        choose(postpaid, R.id.postpaid_spin, "Vodafone");
-        type(postpaid, R.id.postpaid_num, "9822222222");
-        type(postpaid, R.id.postpaid_act, "AC42");
-        type(postpaid, R.id.postpaid_amt, "100");
-        pays(postpaid, R.id.postpaid, "VODAFONEPOST", "9822222222");
+        pays(POSTPAID);
     }
 
     @Test
     public void dthRecharge() throws Exception {
-        Activity dth = screen(R.id.dthrecharge);
-        choose(dth, R.id.operator_name, "TATA Sky ");
-        type(dth, R.id.edtmob, "1234567890");
-        type(dth, R.id.edtamount, "100");
-        pays(dth, R.id.recharge4, "TATASKY", "1234567890");
+        pays(DTH);
     }
 
     @Test
     public void dataCardRecharge() throws Exception {
-        Activity datacard = screen(R.id.datacard);
-        choose(datacard, R.id.operator_name, "TATA Data card  ");
-        type(datacard, R.id.edtmob, "9833333333");
-        type(datacard, R.id.edtamount, "100");
-        pays(datacard, R.id.recharge4, "TATADATA", "9833333333");
+        pays(DATACARD);
     }
 
     @Test
     public void electricityBill() throws Exception {
-        Activity electric = screen(R.id.electric);
-        type(electric, R.id.edit_aceb_consumer, "555001");
-        type(electric, R.id.edit_aceb_buno, "4620");
-        type(electric, R.id.edit_aceb_amount, "100");
-        pays(electric, R.id.btn_aceb_pay, "MSEBELC", "555001");
+        pays(ELECTRIC);
     }
 
     @Test
     public void gasBill() throws Exception {
-        Activity gas = screen(R.id.gas);
-        choose(gas, R.id.postpaid_gas, "Reliance Energy GAS");
-        type(gas, R.id.edit_aceb_consumer, "777002");
-        type(gas, R.id.edit_aceb_buno, "12");
-        type(gas, R.id.edit_aceb_amount, "100");
-        pays(gas, R.id.btn_aceb_pay, "REGAS", "777002");
+        pays(GAS);
     }
 
     @Test
     public void landlineBill() throws Exception {
-        Activity landline = screen(R.id.landline);
-        choose(landline, R.id.postpaid_spin, "MTNL Delhi");
-        type(landline, R.id.postpaid_num, "01122334455");
-        type(landline, R.id.postpaid_act, "DL9");
-        type(landline, R.id.postpaid_amt, "100");
-        pays(landline, R.id.postpaid, "MTNLDPH", "01122334455");
+        pays(LANDLINE);
     }
 
     @Test
     public void emptyAmountIsRefused() throws Exception {
-        Activity postpaid = screen(R.id.Postpaid);
-        type(postpaid, R.id.postpaid_num, "9822222222");
+        Activity postpaid = filled(POSTPAID, "");
         postpaid.findViewById(R.id.postpaid).performClick();
         assertEquals("Please add amount", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(postpaid).getNextStartedActivity());
@@ -147,9 +156,7 @@ public class RetailerJobsTest extends BackendTestBase {
 
     @Test
     public void amountNotBelowBalanceIsRefused() throws Exception {
-        Activity recharge = screen(R.id.recharge);
-        type(recharge, R.id.edtmob, "9811111111");
-        type(recharge, R.id.edtamount, "1000");
+        Activity recharge = filled(MOBILE, "1000");
         recharge.findViewById(R.id.recharge4).performClick();
         assertEquals("Balance is  low please add balance", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(recharge).getNextStartedActivity());
@@ -167,12 +174,41 @@ public class RetailerJobsTest extends BackendTestBase {
         assertEquals(1000, prefs().getInt("bal", 0));
     }
 
+    /** With the network down, the dashboard and every payment screen put their progress away and say why. */
+    @Test
+    public void networkFailureIsShownOnEveryScreen() throws Exception {
+        backend.stop();
+        ShadowToast.reset();
+        open(new Intent(dashboard, RetailerDashBoard.class));
+        failureShown();
+        for (Payment job : PAYMENTS) {
+            filled(job, "100").findViewById(job.pay()).performClick();
+            failureShown();
+        }
+    }
+
+    private static void failureShown() throws InterruptedException {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("java.net."));
+    }
+
+    /** A debit the backend refuses after the gateway's SUCCESS is shown, and the screen stays. */
+    @Test
+    public void refusedDebitIsShownOnEveryPaymentScreen() throws Exception {
+        Activity first = filled(MOBILE, "900");
+        first.findViewById(R.id.recharge4).performClick();
+        started(first); // 100 is left, while the balance on the phone still reads 1000
+        for (Payment job : PAYMENTS) {
+            Activity screen = filled(job, "900");
+            screen.findViewById(job.pay()).performClick();
+            waitFor(() -> "{\"success\":0}".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void lastTransactionsListTheMoveAndTheRecharge() throws Exception {
-        Activity recharge = screen(R.id.recharge);
-        type(recharge, R.id.edtmob, "9811111111");
-        type(recharge, R.id.edtamount, "100");
-        pays(recharge, R.id.recharge4, "JIO", "9811111111");
+        pays(MOBILE);
 
         RetailorLastTransaction trans = (RetailorLastTransaction) screen(R.id.trans);
         ListView list = trans.findViewById(R.id.lstview);

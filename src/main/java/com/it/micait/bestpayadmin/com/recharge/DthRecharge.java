@@ -3,6 +3,7 @@ package com.it.micait.bestpayadmin.com.recharge;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -91,9 +92,9 @@ public class DthRecharge extends AppCompatActivity {
             Object o=arrayList.get(selectedItemPosition);
             String operator_name=o.toString();
             Random random=new Random();
-            int random_number = random.nextInt(3800) + 20;
+            int random_number = random.nextInt(Integer.MAX_VALUE - 20) + 20;
             String order_id="AAA"+String.valueOf(random_number);
-            String url="http://www.recharge-portal.example/mapi/setdth.php?op="+operator_name+"&num="+mobile_no+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);
+            String url="http://www.recharge-portal.example/mapi/setdth.php?op="+operator_name+"&num="+Uri.encode(mobile_no)+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);
             if(string_amount!=null && !string_amount.isEmpty()) {
                 if(bal>amountinteger) {
 
@@ -121,9 +122,12 @@ public class DthRecharge extends AppCompatActivity {
                                                             if (response.getInt("success") == 1) {
                                                                 Intent intent = new Intent(DthRecharge.this, RetailerDashBoard.class);
                                                                 startActivity(intent);
+                                                            } else {
+                                                                Toast.makeText(DthRecharge.this, "" + response, Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(DthRecharge.this, "" + response, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
@@ -140,6 +144,8 @@ public class DthRecharge extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(DthRecharge.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }else{

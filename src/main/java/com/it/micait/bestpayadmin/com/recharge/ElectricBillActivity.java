@@ -3,6 +3,7 @@ package com.it.micait.bestpayadmin.com.recharge;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -82,10 +83,10 @@ public class ElectricBillActivity extends AppCompatActivity {
                     String cc=consumer;
 
                     Random random=new Random();
-                    int random_number=20+random.nextInt(3800);
+                    int random_number=20+random.nextInt(Integer.MAX_VALUE-20);
                     String orderid="AAA"+String.valueOf(random_number);
-                    String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+cc+
-                            "&amt="+amt+"&txn="+String.valueOf(random_number)+"&data="+buno;
+                    String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(cc)+
+                            "&amt="+amt+"&txn="+String.valueOf(random_number)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);
                     if(bal>mm) {
                         progressDialog.show();
@@ -114,9 +115,12 @@ public class ElectricBillActivity extends AppCompatActivity {
                                                                if(response.getInt("success")==1){
                                                                    Intent intent=new Intent(ElectricBillActivity.this,RetailerDashBoard.class);
                                                                    startActivity(intent);
+                                                               }else{
+                                                                   Toast.makeText(ElectricBillActivity.this, ""+response, Toast.LENGTH_SHORT).show();
                                                                }
                                                            } catch (JSONException e) {
                                                                e.printStackTrace();
+                                                               Toast.makeText(ElectricBillActivity.this, ""+response, Toast.LENGTH_SHORT).show();
                                                            }
                                                        }
 
@@ -133,7 +137,8 @@ public class ElectricBillActivity extends AppCompatActivity {
 
                                    @Override
                                    public void onError(ANError anError) {
-
+                                       progressDialog.dismiss();
+                                       Toast.makeText(ElectricBillActivity.this, "" +anError.getMessage(), Toast.LENGTH_SHORT).show();
                                    }
                                });
                     }else{

@@ -114,7 +114,7 @@ public class GasRecharge extends AppCompatActivity {
                     final int amount = Integer.parseInt(amt);
                     String numberst = consumer;
                     String opst = arrayList.get(spinner.getSelectedItemPosition()).toString();
-                    int txnnum = 20 + (new Random()).nextInt(3800);
+                    int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
                     String txnst = "AAA" + String.valueOf(txnnum);
                     String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu="+Uri.encode(buno);
                     if (bal>amount)
@@ -142,8 +142,12 @@ public class GasRecharge extends AppCompatActivity {
                                                     Intent i=new Intent(GasRecharge.this,RetailerDashBoard.class);
                                                     startActivity(i);
                                                 }
+                                                else {
+                                                    Toast.makeText(GasRecharge.this, ""+response, Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(GasRecharge.this, ""+response, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -163,7 +167,8 @@ public class GasRecharge extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
-
+                                progressDialog.dismiss();
+                                Toast.makeText(GasRecharge.this, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

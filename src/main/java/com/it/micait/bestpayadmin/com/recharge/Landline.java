@@ -95,7 +95,7 @@ ProgressDialog progressDialog;
                 String numberst=edtnum.getText().toString();
                 String rel=edtct.getText().toString();
                 String opst=arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
-                int txnnum=20+(new Random()).nextInt(3800);
+                int txnnum=20+(new Random()).nextInt(Integer.MAX_VALUE-20);
                 String txnst="AAA" + String.valueOf(txnnum);
                 String api="http://www.recharge-host.example/mapi/setpostLandline.php?op="+opst+"&num="+Uri.encode(numberst)+"&act="+Uri.encode(rel)+"&amt="+amount+"&txn="+String.valueOf(txnnum);
 
@@ -127,8 +127,12 @@ ProgressDialog progressDialog;
                                                         Intent i=new Intent(Landline.this,RetailerDashBoard.class);
                                                         startActivity(i);
                                                     }
+                                                    else {
+                                                        Toast.makeText(Landline.this, ""+response, Toast.LENGTH_SHORT).show();
+                                                    }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(Landline.this, ""+response, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 
@@ -144,7 +148,8 @@ ProgressDialog progressDialog;
                                 }
                                 @Override
                                 public void onError(ANError error) {
-
+                                    progressDialog.dismiss();
+                                    Toast.makeText(Landline.this, ""+error.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }

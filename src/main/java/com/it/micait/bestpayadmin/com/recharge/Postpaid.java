@@ -103,7 +103,7 @@ public class Postpaid extends AppCompatActivity {
             String numberst = edtnum.getText().toString();
             String rel = edtct.getText().toString();
             String opst = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
-            int txnnum = 20 + (new Random()).nextInt(3800);
+            int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
             String txnst = "AAA" + String.valueOf(txnnum);
             String ac = edtamt.getText().toString();
             if (ac != null && !ac.isEmpty()) {
@@ -135,8 +135,12 @@ public class Postpaid extends AppCompatActivity {
                                                         Intent i=new Intent(Postpaid.this,RetailerDashBoard.class);
                                                         startActivity(i);
                                                     }
+                                                    else {
+                                                        Toast.makeText(Postpaid.this, ""+response, Toast.LENGTH_SHORT).show();
+                                                    }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(Postpaid.this, ""+response, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 
@@ -155,6 +159,7 @@ public class Postpaid extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onError(ANError error) {
+                                    progressDialog.dismiss();
                                     Toast.makeText(Postpaid.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });

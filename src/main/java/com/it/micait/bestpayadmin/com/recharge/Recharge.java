@@ -109,7 +109,7 @@ public class Recharge extends AppCompatActivity {
                 final String mobileNum=edtnum.getText().toString();
                 String operator= arrayList.get(spinner.getSelectedItemPosition()).toString();
                 Toast.makeText(this, ""+operator, Toast.LENGTH_SHORT).show();
-                int p=20+new Random().nextInt(3800);
+                int p=20+new Random().nextInt(Integer.MAX_VALUE-20);
                 final String txn="AAA"+String.valueOf(p);
                 if (dbalance>amt){
                     String baseUrl="http://www.paysite.example/mapi/setphonerecharge.php?op="+operator+"&num="+URLEncoder.encode(mobileNum,"UTF-8")+"&amt="+amt+"&txn="+String.valueOf(p);
@@ -143,10 +143,13 @@ public class Recharge extends AppCompatActivity {
                                                             if (i==1){
                                                                 Intent intent=new Intent(Recharge.this,RetailerDashBoard.class);
                                                                 startActivity(intent);
+                                                            }else {
+                                                                Toast.makeText(Recharge.this, ""+response, Toast.LENGTH_SHORT).show();
                                                             }
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(Recharge.this, ""+response, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
