@@ -63,6 +63,10 @@ public class RetailerEdit extends AppCompatActivity {
                                 startActivity(i);
 
                             }
+                            else
+                            {
+                                Toast.makeText(RetailerEdit.this, ""+response, Toast.LENGTH_SHORT).show();
+                            }
                         }catch(JSONException e)
                         {
                             e.printStackTrace();
@@ -71,7 +75,7 @@ public class RetailerEdit extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        Toast.makeText(RetailerEdit.this, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.it.micait.bestpayadmin.RetailerReg;
@@ -130,7 +131,7 @@ public class DistributorDashBoard extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        Toast.makeText(DistributorDashBoard.this, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
                 });

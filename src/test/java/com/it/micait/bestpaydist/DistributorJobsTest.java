@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -115,12 +116,28 @@ public class DistributorJobsTest extends BackendTestBase {
         assertEquals("Verma Telecom 9800000003;", rows(dashboard()));
     }
 
+    /** Two rows' deletes tapped before the first answer is handled: each answer takes away its own row. */
+    @Test
+    public void deletesTwoRetailersTappedTogether() throws Exception {
+        DistributorDashBoard board = dashboard();
+        clickRow(board, 0, R.id.imgdelete);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the first answer waits on the main looper
+        }
+        clickRow(board, 1, R.id.imgdelete);
+        waitFor(() -> list(board).getAdapter().getCount() == 0);
+        assertEquals("", rows(dashboard()));
+    }
+
     @Test
     public void movesBalanceAndListsTransfer() throws Exception {
         DistributorDashBoard board = dashboard();
         clickRow(board, 0, R.id.imgadd);
         Intent move = shadowOf(board).getNextStartedActivity();
         AddRetailerBalance add = open(move);
+        add.findViewById(R.id.addm).performClick();
+        assertEquals("please  enter  amount ", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.editamt, "10000000000");
         add.findViewById(R.id.addm).performClick();
         assertEquals("please  enter  amount ", ShadowToast.getTextOfLatestToast());
         type(add, R.id.editamt, "50000");

@@ -36,7 +36,7 @@ public class AddRetailerBalance extends AppCompatActivity {
         int PRIVATEmode=0;
         SharedPreferences sharedpreferences = getSharedPreferences("bestpay", PRIVATEmode);
         int balance = sharedpreferences.getInt("dbal",0);
-        if(Balamount!=null && !Balamount.isEmpty())
+        if(Balamount!=null && Balamount.matches("\\d{1,9}"))
         {
             if( balance > Integer.parseInt(Balamount))
             {

@@ -36,7 +36,7 @@ public class AddRetailerBalance extends AppCompatActivity {
         String amount = edtamt.getText().toString() ;
         SharedPreferences preferences = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
        int bal = preferences.getInt("dbal",0);
-        if(amount != null && ! amount.isEmpty())
+        if(amount != null && amount.matches("\\d{1,9}"))
         {
             if(bal > Integer.parseInt(amount)) {
                 AndroidNetworking.post("http://www.recharge-api.example/app/ret_acc_sum_bal.php")
@@ -51,9 +51,12 @@ public class AddRetailerBalance extends AppCompatActivity {
                             if (response.getString("success").equals("1")) {
                                 Toast.makeText(AddRetailerBalance.this, "balance added", Toast.LENGTH_SHORT).show();
                                 finish();
+                            } else {
+                                Toast.makeText(AddRetailerBalance.this, ""+response, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddRetailerBalance.this, ""+response, Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -73,21 +73,26 @@ public class RetailerAdapter extends BaseAdapter {
            @Override
             public void onClick(View v) {
                 String retid = "http://www.recharge-api.example/app/retailor_delete.php?rid=" + Integer.parseInt(rids.get(position).toString()) ;
+                final Object retailer = rids.get(position);
                 AndroidNetworking.get(retid ).build().getAsString(new StringRequestListener() {
                    @Override
                     public void onResponse(String response) {
                        Toast.makeText(dashboard, "Retailer deleted", Toast.LENGTH_SHORT).show();
-                       names.remove(position);
-                       mobiles.remove(position);
-                       rids.remove(position) ;
-                       statuses.remove(position);
-                       dids.remove(position);
+                       // the row's place now: a delete answered meanwhile may have moved it
+                       int index = rids.indexOf(retailer);
+                       if (index >= 0) {
+                           names.remove(index);
+                           mobiles.remove(index);
+                           rids.remove(index) ;
+                           statuses.remove(index);
+                           dids.remove(index);
+                       }
                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Toast.makeText(dashboard, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(dashboard, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
