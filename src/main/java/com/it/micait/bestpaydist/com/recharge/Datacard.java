@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -96,10 +97,10 @@ EditText edtnum ;
         final String operator = arrayList.get(spinner.getSelectedItemPosition()).toString();
 
         Random random = new Random();
-        int id = random.nextInt(3800) + 20;
+        int id = random.nextInt(Integer.MAX_VALUE - 20) + 20;
         String refid = "AAA" + String.valueOf(id);
 
-       final  String url = "http://www.recharge-api.example/mapi/setdatacard.php?op=" + operator + "&num=" + mobileno + "&amt=" + amount + "&txn=" + String.valueOf(id);
+       final  String url = "http://www.recharge-api.example/mapi/setdatacard.php?op=" + operator + "&num=" + Uri.encode(mobileno) + "&amt=" + amount + "&txn=" + String.valueOf(id);
         if(amt != null && ! amt.isEmpty())
         {
 if(bal > amount) {
@@ -128,9 +129,12 @@ if(bal > amount) {
                             if (response.getInt("success") == 1) {
                                 Intent intent = new Intent(Datacard.this, RetailerDashBoard.class);
                                 startActivity(intent);
+                            } else {
+                                Toast.makeText(Datacard.this, "" + response, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Datacard.this, "" + response, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -146,7 +150,8 @@ if(bal > amount) {
 
         @Override
         public void onError(ANError anError) {
-
+            progressDialog.dismiss();
+            Toast.makeText(Datacard.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
         }
     });
 }else {

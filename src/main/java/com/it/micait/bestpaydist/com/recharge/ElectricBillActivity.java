@@ -3,6 +3,7 @@ package com.it.micait.bestpaydist.com.recharge;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -88,10 +89,10 @@ public class ElectricBillActivity extends AppCompatActivity {
                     final int amount = Integer.parseInt(amt);
                     final String ccc = consumer;
                     Random rand = new Random();
-                    int n = rand.nextInt(3800);
+                    int n = rand.nextInt(Integer.MAX_VALUE - 20);
                     n += 20;
                     String ctxn = "AAA"+String.valueOf(n);
-                    String url = "http://www.recharge-api.example/mapi/setEbill.php?op=MSEBELC&num="+consumer+"&amt="+amt+"&txn="+String.valueOf(n)+"&data="+buno;
+                    String url = "http://www.recharge-api.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(consumer)+"&amt="+amt+"&txn="+String.valueOf(n)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);
                     if(balance > amount) {
                         progressDialog.show();
@@ -119,8 +120,13 @@ public class ElectricBillActivity extends AppCompatActivity {
                                                     startActivity(intent);
 
                                                 }
+                                                else
+                                                {
+                                                    Toast.makeText(ElectricBillActivity.this, "" + response, Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(ElectricBillActivity.this, "" + response, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                         @Override
@@ -140,6 +146,8 @@ public class ElectricBillActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
+                                progressDialog.dismiss();
+                                Toast.makeText(ElectricBillActivity.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 

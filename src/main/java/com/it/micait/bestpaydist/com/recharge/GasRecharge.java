@@ -3,6 +3,7 @@ package com.it.micait.bestpaydist.com.recharge;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -123,11 +124,11 @@ public class GasRecharge extends AppCompatActivity {
                     //spinner
                     String operator=arrayList.get(spinner.getSelectedItemPosition()).toString();
                     Random rand = new Random();
-                    int n = rand.nextInt(3800);
+                    int n = rand.nextInt(Integer.MAX_VALUE - 20);
                     n += 20;
                     String ctxn = "AAA"+String.valueOf(n);
 
-                    String url = "http://www.recharge-api.example/mapi/setgasrecharge.php?op="+operator+"&num="+consumer+"&amt="+amt+"&txn="+String.valueOf(n)+"&bu"+buno;
+                    String url = "http://www.recharge-api.example/mapi/setgasrecharge.php?op="+operator+"&num="+Uri.encode(consumer)+"&amt="+amt+"&txn="+String.valueOf(n)+"&bu="+Uri.encode(buno);
 
                     if(balance > amount) {
                         progressDialog.show();
@@ -156,8 +157,13 @@ public class GasRecharge extends AppCompatActivity {
                                                     startActivity(intent);
 
                                                 }
+                                                else
+                                                {
+                                                    Toast.makeText(GasRecharge.this, "" + response, Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(GasRecharge.this, "" + response, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                         @Override
@@ -177,7 +183,8 @@ public class GasRecharge extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError anError) {
-
+                                progressDialog.dismiss();
+                                Toast.makeText(GasRecharge.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 
