@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -95,10 +96,10 @@ public class DthRecharge extends AppCompatActivity {
         final String mobileno = edtnum.getText().toString();
         String operator = arrayList.get(spinner.getSelectedItemPosition()).toString();
         Random random = new Random();
-        int id = random.nextInt(3800) + 20;
+        int id = random.nextInt(Integer.MAX_VALUE - 20) + 20;
         String refid = "AAA" + String.valueOf(id);
 
-        String url = "http://www.recharge-api.example/mapi/setdth.php?op=" + operator+ "&num=" + mobileno + "&amt=" + amount + "&txn=" + String.valueOf(id);
+        String url = "http://www.recharge-api.example/mapi/setdth.php?op=" + operator+ "&num=" + Uri.encode(mobileno) + "&amt=" + amount + "&txn=" + String.valueOf(id);
             if(amt != null && ! amt.isEmpty()) {
                 if(bal > amount) {
 
@@ -130,8 +131,13 @@ public class DthRecharge extends AppCompatActivity {
                                     Intent intent = new Intent(DthRecharge.this, RetailerDashBoard.class);
                                     startActivity(intent);
                                 }
+                                else
+                                {
+                                    Toast.makeText(DthRecharge.this, ""+response, Toast.LENGTH_SHORT).show();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(DthRecharge.this, ""+response, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -148,7 +154,8 @@ public class DthRecharge extends AppCompatActivity {
 
             @Override
             public void onError(ANError anError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(DthRecharge.this, ""+anError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
                 }else {

@@ -3,6 +3,7 @@ package com.it.micait.bestpaydist.com.recharge;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -57,7 +58,7 @@ public class Landline extends AppCompatActivity {
         arrayList.add("MTNLDPH");
         arrayList.add("MTNLPH");
 
-        edtamt = (EditText) findViewById(R.id.postpaid_num);
+        edtamt = (EditText) findViewById(R.id.postpaid_amt);
         edtnum = (EditText) findViewById(R.id.postpaid_num);
         edtct = (EditText) findViewById(R.id.postpaid_act);
 
@@ -113,10 +114,10 @@ public class Landline extends AppCompatActivity {
                 final String op = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
 
                 Random rand = new Random();
-                int n = rand.nextInt(3800);
+                int n = rand.nextInt(Integer.MAX_VALUE - 20);
                 n += 20;
                 String ctxn = "AAA" + String.valueOf(n);
-                String url = "http://www.recharge-api.example/mapi/setpostLandline.php?op=" + op + "&num=" + num + "&act=" + act + "&amt=" + amount + "&txn=" + String.valueOf(n);
+                String url = "http://www.recharge-api.example/mapi/setpostLandline.php?op=" + op + "&num=" + Uri.encode(num) + "&act=" + Uri.encode(act) + "&amt=" + amount + "&txn=" + String.valueOf(n);
                 if (balance > amount) {
                     progressDialog.show();
                     AndroidNetworking.get(url).setPriority(Priority.IMMEDIATE).build().getAsString(new StringRequestListener() {
@@ -139,9 +140,12 @@ public class Landline extends AppCompatActivity {
                                                 Intent intent = new Intent(Landline.this, RetailerDashBoard.class);
                                                 startActivity(intent);
 
+                                            } else {
+                                                Toast.makeText(Landline.this, "" + response, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(Landline.this, "" + response, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -159,7 +163,8 @@ public class Landline extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(Landline.this, "" + anError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 

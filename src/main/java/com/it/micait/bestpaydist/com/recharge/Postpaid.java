@@ -104,7 +104,7 @@ public class Postpaid extends AppCompatActivity {
             String name = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
 
             Random random = new Random();
-            int txn = random.nextInt(3800) + 20 + 0;
+            int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20 + 0;
             String txn1 = "AAA" + String.valueOf(txn);
             if (edtamt.getText().toString().isEmpty() || edtamt.getText().toString() == null) {
                 Toast.makeText(Postpaid.this, "Please add amount", Toast.LENGTH_SHORT).show();
@@ -142,9 +142,12 @@ public class Postpaid extends AppCompatActivity {
                                                                 Intent intent = new Intent(Postpaid.this, RetailerDashBoard.class);
                                                                 startActivity(intent);
 
+                                                            } else {
+                                                                Toast.makeText(Postpaid.this, "" + response, Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(Postpaid.this, "" + response, Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }

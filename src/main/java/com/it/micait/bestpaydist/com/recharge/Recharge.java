@@ -43,7 +43,7 @@ protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
          spinner=(Spinner)findViewById(R.id.operator_name);
-        String[] operatorNames=new String[]{"JIO","Aircel","Airtel","BSNL","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special","MTS Topup","Reliance CDMA","Reliance GSM","TATA CDMA","TATA Docomo Topup","TATA Docomo Special","Uninor Topup","Uninor Special","Videocon Topup","Videocon Special","Virgin CDMA","Virgin GSM","Vodafone"};
+        String[] operatorNames=new String[]{"JIO","Aircel","Airtel","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special","MTS Topup","Reliance CDMA","Reliance GSM","TATA CDMA","TATA Docomo Topup","Uninor Topup","Uninor Special","Videocon Topup","Videocon Special","Virgin CDMA","Virgin GSM","Vodafone"};
 
 
         spinner=(Spinner)findViewById(R.id.operator_name);
@@ -61,8 +61,8 @@ protected void onCreate(Bundle savedInstanceState) {
         arrayList.add("AIRCEL");
         arrayList.add("AIRTEL");
         arrayList.add("BSNL");
-        arrayList.add("LOOP");
         arrayList.add("IDEA");
+        arrayList.add("LOOP");
         arrayList.add("MTNL");
         arrayList.add("MTLS");
         arrayList.add("MTS");
@@ -105,7 +105,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 Toast.makeText(this, "" + name, Toast.LENGTH_SHORT).show();
                 Random random = new Random();
-                int txn = random.nextInt(3800) + 20 + 0;
+                int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20 + 0;
                 String txn1 = "AAA" + String.valueOf(txn);
                 if (balance>amt1){
                 String URL = "http://www.rechargeapi.example/mapi/setphonerecharge.php?op=" + name + "&num=" + URLEncoder.encode(num, "UTF-8") + "&amt=" + amt1 + "&txn=" + String.valueOf(txn);
@@ -142,10 +142,13 @@ protected void onCreate(Bundle savedInstanceState) {
                                                         Intent intent=new Intent(Recharge.this,RetailerDashBoard.class);
                                                         startActivity(intent);
 
+                                                    } else {
+                                                        Toast.makeText(Recharge.this, ""+response, Toast.LENGTH_SHORT).show();
                                                     }
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(Recharge.this, ""+response, Toast.LENGTH_SHORT).show();
                                                 }
 
 
