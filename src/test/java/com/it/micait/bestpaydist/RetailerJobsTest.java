@@ -1,6 +1,7 @@
 package com.it.micait.bestpaydist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,17 @@ public class RetailerJobsTest extends BackendTestBase {
         postpaid.findViewById(R.id.postpaid).performClick();
         assertEquals("Please add amount", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(postpaid).getNextStartedActivity());
+    }
+
+    /** A mobile number typed into the amount field is no sum: every payment screen refuses it and stays. */
+    @Test
+    public void amountTooLargeIsRefusedOnEveryPaymentScreen() throws Exception {
+        for (Payment job : PAYMENTS) {
+            Activity screen = filled(job, "9811111111");
+            screen.findViewById(job.pay()).performClick();
+            assertNotNull(job.operator(), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -81,8 +81,8 @@ public class Datacard extends AppCompatActivity {
         final String did=sharedPreferences.getString("did", "");
         final int bal=sharedPreferences.getInt("bal",0);
         String string_amount=edtamt.getText().toString();
-        // an empty amount is reported below instead of failing to parse
-        final int amountinteger=string_amount.isEmpty() ? 0 : Integer.parseInt(string_amount);
+        // an amount that is no whole number (empty, or too large) is reported below instead of failing to parse
+        final int amountinteger=!string_amount.matches("\\d{1,9}") ? 0 : Integer.parseInt(string_amount);
         String mobile_no=edtnum.getText().toString();
         int selectedItemPosition=spinner.getSelectedItemPosition();
         Object o=arrayList.get(selectedItemPosition);
@@ -92,7 +92,7 @@ public class Datacard extends AppCompatActivity {
         String order_id="AAA"+String.valueOf(random_number);
 
         String url="http://www.recharge-portal.example/mapi/setdatacard.php?op="+operator_name+"&num="+Uri.encode(mobile_no)+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);
-        if(string_amount!=null && !string_amount.isEmpty())
+        if(string_amount!=null && string_amount.matches("\\d{1,9}"))
         {
             if (bal>amountinteger) {
                 progressDialog.show();

@@ -63,7 +63,7 @@ public class ElectricBillActivity extends AppCompatActivity {
         btn_aceb_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TextUtils.isEmpty(edit_aceb_amount.getText().toString())&&
+                if(edit_aceb_amount.getText().toString().matches("\\d{1,9}")&&
                         !TextUtils.isEmpty(edit_aceb_consumer.getText().toString())&&
                         !TextUtils.isEmpty(edit_aceb_buno.getText().toString())){
 

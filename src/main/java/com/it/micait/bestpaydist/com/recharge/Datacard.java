@@ -91,7 +91,7 @@ EditText edtnum ;
         int bal = preferences.getInt("bal",0);
 
         final String amt = edtamt.getText().toString();
-      final int amount = amt.isEmpty() ? 0 : Integer.parseInt(amt);
+      final int amount = !amt.matches("\\d{1,9}") ? 0 : Integer.parseInt(amt);
 
        final  String mobileno = edtnum.getText().toString();
         final String operator = arrayList.get(spinner.getSelectedItemPosition()).toString();
@@ -101,7 +101,7 @@ EditText edtnum ;
         String refid = "AAA" + String.valueOf(id);
 
        final  String url = "http://www.recharge-api.example/mapi/setdatacard.php?op=" + operator + "&num=" + Uri.encode(mobileno) + "&amt=" + amount + "&txn=" + String.valueOf(id);
-        if(amt != null && ! amt.isEmpty())
+        if(amt != null && amt.matches("\\d{1,9}"))
         {
 if(bal > amount) {
 

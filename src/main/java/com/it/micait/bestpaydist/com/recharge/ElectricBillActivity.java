@@ -69,7 +69,7 @@ public class ElectricBillActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                if(TextUtils.isEmpty(edit_aceb_amount.getText().toString()) || TextUtils.isEmpty(edit_aceb_consumer.getText().toString()) || TextUtils.isEmpty(edit_aceb_buno.getText().toString()))
+                if(!edit_aceb_amount.getText().toString().matches("\\d{1,9}") || TextUtils.isEmpty(edit_aceb_consumer.getText().toString()) || TextUtils.isEmpty(edit_aceb_buno.getText().toString()))
                 {
                     Toast.makeText(ElectricBillActivity.this,"All above fields compulsary!",Toast.LENGTH_SHORT).show();
                 }
