@@ -74,9 +74,7 @@ public class Datacard extends AppCompatActivity {
 
     public void recharge4(View view) {
         SharedPreferences sharedPreferences=getSharedPreferences("bestpay",MODE_PRIVATE);
-        SharedPreferences.Editor editor=sharedPreferences.edit();
 
-        String platform=sharedPreferences.getString("key","");
         final String rid=sharedPreferences.getString("rid","");
         final String did=sharedPreferences.getString("did", "");
         final int bal=sharedPreferences.getInt("bal",0);
@@ -89,7 +87,6 @@ public class Datacard extends AppCompatActivity {
         String operator_name=o.toString();
         Random random=new Random();
         int random_number = random.nextInt(Integer.MAX_VALUE - 20) + 20;
-        String order_id="AAA"+String.valueOf(random_number);
 
         String url="http://www.recharge-portal.example/mapi/setdatacard.php?op="+operator_name+"&num="+Uri.encode(mobile_no)+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);
         if(string_amount!=null && string_amount.matches("\\d{1,9}"))

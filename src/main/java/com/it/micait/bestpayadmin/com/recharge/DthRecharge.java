@@ -79,9 +79,7 @@ public class DthRecharge extends AppCompatActivity {
 
 
             SharedPreferences sharedPreferences=getSharedPreferences("bestpay",MODE_PRIVATE);
-            SharedPreferences.Editor editor=sharedPreferences.edit();
 
-            String platform=sharedPreferences.getString("key","");
             final String rid=sharedPreferences.getString("rid","");
             final String did=sharedPreferences.getString("did", "");
             final int bal=sharedPreferences.getInt("bal",0);
@@ -93,7 +91,6 @@ public class DthRecharge extends AppCompatActivity {
             String operator_name=o.toString();
             Random random=new Random();
             int random_number = random.nextInt(Integer.MAX_VALUE - 20) + 20;
-            String order_id="AAA"+String.valueOf(random_number);
             String url="http://www.recharge-portal.example/mapi/setdth.php?op="+operator_name+"&num="+Uri.encode(mobile_no)+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);
             if(string_amount!=null && !string_amount.isEmpty()) {
                 if(bal>amountinteger) {

@@ -68,9 +68,7 @@ public class ElectricBillActivity extends AppCompatActivity {
                         !TextUtils.isEmpty(edit_aceb_buno.getText().toString())){
 
                     SharedPreferences sharedPreferences=getSharedPreferences("bestpay",MODE_PRIVATE);
-                    SharedPreferences.Editor editor=sharedPreferences.edit();
 
-                    String platform=sharedPreferences.getString("key","");
                     final String rid=sharedPreferences.getString("rid","");
                     final String did=sharedPreferences.getString("did", "");
                     final int bal=sharedPreferences.getInt("bal",0);
@@ -84,7 +82,6 @@ public class ElectricBillActivity extends AppCompatActivity {
 
                     Random random=new Random();
                     int random_number=20+random.nextInt(Integer.MAX_VALUE-20);
-                    String orderid="AAA"+String.valueOf(random_number);
                     String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(cc)+
                             "&amt="+amt+"&txn="+String.valueOf(random_number)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);

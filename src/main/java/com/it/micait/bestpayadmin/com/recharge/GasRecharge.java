@@ -100,8 +100,6 @@ public class GasRecharge extends AppCompatActivity {
                 {
 
                     SharedPreferences sharedPreferences = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    String key = sharedPreferences.getString("key", "");
                     final String rid = sharedPreferences.getString("rid", "");
                     final String did = sharedPreferences.getString("did", "");
                     final int bal = sharedPreferences.getInt("bal", 0);
@@ -115,7 +113,6 @@ public class GasRecharge extends AppCompatActivity {
                     String numberst = consumer;
                     String opst = arrayList.get(spinner.getSelectedItemPosition()).toString();
                     int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
-                    String txnst = "AAA" + String.valueOf(txnnum);
                     String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu="+Uri.encode(buno);
                     if (bal>amount)
                     {

@@ -82,8 +82,6 @@ ProgressDialog progressDialog;
         try {
 
         SharedPreferences sh=getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed=sh.edit();
-        String key= sh.getString("key","");
         final String rid=sh.getString("rid","");
         final String did=sh.getString("did","");
         final int bal=sh.getInt("bal",0);
@@ -96,7 +94,6 @@ ProgressDialog progressDialog;
                 String rel=edtct.getText().toString();
                 String opst=arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
                 int txnnum=20+(new Random()).nextInt(Integer.MAX_VALUE-20);
-                String txnst="AAA" + String.valueOf(txnnum);
                 String api="http://www.recharge-host.example/mapi/setpostLandline.php?op="+opst+"&num="+Uri.encode(numberst)+"&act="+Uri.encode(rel)+"&amt="+amount+"&txn="+String.valueOf(txnnum);
 
                if (bal>amount)

@@ -93,8 +93,6 @@ public class Postpaid extends AppCompatActivity {
 
         try {
             SharedPreferences sh = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sh.edit();
-            String key = sh.getString("key", "");
             final String rid = sh.getString("rid", "");
             final String did = sh.getString("did", "");
 
@@ -104,7 +102,6 @@ public class Postpaid extends AppCompatActivity {
             String rel = edtct.getText().toString();
             String opst = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
             int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
-            String txnst = "AAA" + String.valueOf(txnnum);
             String ac = edtamt.getText().toString();
             if (ac != null && !ac.isEmpty()) {
                 String api = "http://www.recharge-host.example/mapi/setpostpaid.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&act=" + Uri.encode(rel) + "&amt=" + amount + "&txn=" + String.valueOf(txnnum);

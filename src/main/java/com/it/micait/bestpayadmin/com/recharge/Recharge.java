@@ -95,7 +95,6 @@ public class Recharge extends AppCompatActivity {
     public void recharge4(View view) {
         sharedpreferences=getSharedPreferences("bestpay", Context.MODE_PRIVATE);
         editor=sharedpreferences.edit();
-        String key=sharedpreferences.getString("key","");
         final String rid= sharedpreferences.getString("rid","");
         final String did = sharedpreferences.getString("did","");
         final int dbalance=sharedpreferences.getInt("bal",0);
@@ -110,7 +109,6 @@ public class Recharge extends AppCompatActivity {
                 String operator= arrayList.get(spinner.getSelectedItemPosition()).toString();
                 Toast.makeText(this, ""+operator, Toast.LENGTH_SHORT).show();
                 int p=20+new Random().nextInt(Integer.MAX_VALUE-20);
-                final String txn="AAA"+String.valueOf(p);
                 if (dbalance>amt){
                     String baseUrl="http://www.paysite.example/mapi/setphonerecharge.php?op="+operator+"&num="+URLEncoder.encode(mobileNum,"UTF-8")+"&amt="+amt+"&txn="+String.valueOf(p);
 

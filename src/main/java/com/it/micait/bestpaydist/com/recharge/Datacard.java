@@ -84,8 +84,6 @@ EditText edtnum ;
     public void recharge4(View view) {
 
         SharedPreferences preferences = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
-        String phonenumber = preferences.getString("key", "");
         String retailorid = preferences.getString("rid", "");
         String distributorid = preferences.getString("did", "");
         int bal = preferences.getInt("bal",0);
@@ -98,7 +96,6 @@ EditText edtnum ;
 
         Random random = new Random();
         int id = random.nextInt(Integer.MAX_VALUE - 20) + 20;
-        String refid = "AAA" + String.valueOf(id);
 
        final  String url = "http://www.recharge-api.example/mapi/setdatacard.php?op=" + operator + "&num=" + Uri.encode(mobileno) + "&amt=" + amount + "&txn=" + String.valueOf(id);
         if(amt != null && amt.matches("\\d{1,9}"))

@@ -86,8 +86,6 @@ public class DthRecharge extends AppCompatActivity {
         try {
 
         SharedPreferences preferences = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
-        String phonenumber = preferences.getString("key", "");
         String retailorid = preferences.getString("rid", "");
         String distributorid = preferences.getString("did", "");
         int bal = preferences.getInt("bal",0);
@@ -97,7 +95,6 @@ public class DthRecharge extends AppCompatActivity {
         String operator = arrayList.get(spinner.getSelectedItemPosition()).toString();
         Random random = new Random();
         int id = random.nextInt(Integer.MAX_VALUE - 20) + 20;
-        String refid = "AAA" + String.valueOf(id);
 
         String url = "http://www.recharge-api.example/mapi/setdth.php?op=" + operator+ "&num=" + Uri.encode(mobileno) + "&amt=" + amount + "&txn=" + String.valueOf(id);
             if(amt != null && ! amt.isEmpty()) {

@@ -76,9 +76,7 @@ public class ElectricBillActivity extends AppCompatActivity {
                 else {
 
                     SharedPreferences sharedPreferences = getSharedPreferences("bestpay",0);
-                    SharedPreferences.Editor editor= sharedPreferences.edit();
 
-                    final String keysp = sharedPreferences.getString("key","");
                     final String rid = sharedPreferences.getString("rid","");
                     final String did = sharedPreferences.getString("did","");
                     final int balance = sharedPreferences.getInt("bal",0);
@@ -87,11 +85,9 @@ public class ElectricBillActivity extends AppCompatActivity {
                     buno = edit_aceb_buno.getText().toString();
                     amt = edit_aceb_amount.getText().toString();
                     final int amount = Integer.parseInt(amt);
-                    final String ccc = consumer;
                     Random rand = new Random();
                     int n = rand.nextInt(Integer.MAX_VALUE - 20);
                     n += 20;
-                    String ctxn = "AAA"+String.valueOf(n);
                     String url = "http://www.recharge-api.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(consumer)+"&amt="+amt+"&txn="+String.valueOf(n)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);
                     if(balance > amount) {

@@ -109,9 +109,7 @@ public class GasRecharge extends AppCompatActivity {
                 else {
 
                     SharedPreferences sharedPreferences = getSharedPreferences("bestpay",0);
-                    SharedPreferences.Editor editor= sharedPreferences.edit();
 
-                    final String keysp = sharedPreferences.getString("key","");
                     final String rid = sharedPreferences.getString("rid","");
                     final String did = sharedPreferences.getString("did","");
                     final int balance = sharedPreferences.getInt("bal",0);
@@ -120,13 +118,11 @@ public class GasRecharge extends AppCompatActivity {
                     buno = edit_aceb_buno.getText().toString();
                     amt = edit_aceb_amount.getText().toString();
                     final int amount = Integer.parseInt(amt);
-                    final String ccc = consumer;
                     //spinner
                     String operator=arrayList.get(spinner.getSelectedItemPosition()).toString();
                     Random rand = new Random();
                     int n = rand.nextInt(Integer.MAX_VALUE - 20);
                     n += 20;
-                    String ctxn = "AAA"+String.valueOf(n);
 
                     String url = "http://www.recharge-api.example/mapi/setgasrecharge.php?op="+operator+"&num="+Uri.encode(consumer)+"&amt="+amt+"&txn="+String.valueOf(n)+"&bu="+Uri.encode(buno);
 

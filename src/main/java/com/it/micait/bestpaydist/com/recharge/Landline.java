@@ -97,8 +97,6 @@ public class Landline extends AppCompatActivity {
 
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("bestpay", 0);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            final String keysp = sharedPreferences.getString("key", "");
             final String rid = sharedPreferences.getString("rid", "");
             final String did = sharedPreferences.getString("did", "");
             final int balance = sharedPreferences.getInt("bal", 0);
@@ -116,7 +114,6 @@ public class Landline extends AppCompatActivity {
                 Random rand = new Random();
                 int n = rand.nextInt(Integer.MAX_VALUE - 20);
                 n += 20;
-                String ctxn = "AAA" + String.valueOf(n);
                 String url = "http://www.recharge-api.example/mapi/setpostLandline.php?op=" + op + "&num=" + Uri.encode(num) + "&act=" + Uri.encode(act) + "&amt=" + amount + "&txn=" + String.valueOf(n);
                 if (balance > amount) {
                     progressDialog.show();

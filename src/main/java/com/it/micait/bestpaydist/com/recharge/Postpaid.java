@@ -93,8 +93,6 @@ public class Postpaid extends AppCompatActivity {
 
 
             SharedPreferences sp = getSharedPreferences("bestpay", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
-            String key = sp.getString("key", "");
             final String rid = sp.getString("rid", "");
             final String did = sp.getString("did", "");
             final int balance = sp.getInt("bal", 0);
@@ -104,8 +102,7 @@ public class Postpaid extends AppCompatActivity {
             String name = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
 
             Random random = new Random();
-            int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20 + 0;
-            String txn1 = "AAA" + String.valueOf(txn);
+            int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20;
             if (edtamt.getText().toString().isEmpty() || edtamt.getText().toString() == null) {
                 Toast.makeText(Postpaid.this, "Please add amount", Toast.LENGTH_SHORT).show();
 

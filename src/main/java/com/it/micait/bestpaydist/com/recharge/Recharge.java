@@ -89,7 +89,6 @@ protected void onCreate(Bundle savedInstanceState) {
         sharedpreferences=getSharedPreferences("bestpay", Context.MODE_PRIVATE);
 
         editor = sharedpreferences.edit();
-        String key=sharedpreferences.getString("key","");
 
         final String rid = sharedpreferences.getString("rid","");
 
@@ -105,8 +104,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 Toast.makeText(this, "" + name, Toast.LENGTH_SHORT).show();
                 Random random = new Random();
-                int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20 + 0;
-                String txn1 = "AAA" + String.valueOf(txn);
+                int txn = random.nextInt(Integer.MAX_VALUE - 20) + 20;
                 if (balance>amt1){
                 String URL = "http://www.rechargeapi.example/mapi/setphonerecharge.php?op=" + name + "&num=" + URLEncoder.encode(num, "UTF-8") + "&amt=" + amt1 + "&txn=" + String.valueOf(txn);
                 progressDialog.show();
