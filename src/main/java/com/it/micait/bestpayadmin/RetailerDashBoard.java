@@ -47,8 +47,7 @@ public class RetailerDashBoard extends AppCompatActivity {
 
 
         mDemoSlider = (SliderLayout)findViewById(R.id.slider);
-        int PRIVATEMODE=0;
-        sharedpreferences = this.getSharedPreferences("bestpay", PRIVATEMODE);
+        sharedpreferences = getSharedPreferences("bestpay", MODE_PRIVATE);
         editor = sharedpreferences.edit();
         final String key = sharedpreferences.getString("key", "");
         String rid = sharedpreferences.getString("rid", "");
@@ -62,7 +61,7 @@ public class RetailerDashBoard extends AppCompatActivity {
             TextSliderView textSliderView = new TextSliderView(this);
             textSliderView
                     .description("Best pay Services")
-                    .image(images.get(i).toString())
+                    .image(images.get(i))
                     .setScaleType(BaseSliderView.ScaleType.Fit);
 
 

@@ -117,7 +117,7 @@ public class DistributorDashBoard extends AppCompatActivity {
                             JSONArray jsonArray = response.getJSONArray("tejas");
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             Double d = jsonObject.getDouble("BalAmount");
-                            int i = new Double(d).intValue();
+                            int i = d.intValue();
                             editor.putInt("dbal", i);
                             editor.commit();
 

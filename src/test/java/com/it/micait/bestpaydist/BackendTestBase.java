@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public abstract class BackendTestBase {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("bestpay", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bestpay", Context.MODE_PRIVATE);
     }
 
     /** Waits until the activity starts another, and returns that intent. */

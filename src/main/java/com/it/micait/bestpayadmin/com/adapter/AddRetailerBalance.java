@@ -33,8 +33,7 @@ public class AddRetailerBalance extends AppCompatActivity {
     public void addm(View v)
     {
         String Balamount = edtamt.getText().toString();
-        int PRIVATEmode=0;
-        SharedPreferences sharedpreferences = getSharedPreferences("bestpay", PRIVATEmode);
+        SharedPreferences sharedpreferences = getSharedPreferences("bestpay", MODE_PRIVATE);
         int balance = sharedpreferences.getInt("dbal",0);
         if(Balamount!=null && Balamount.matches("\\d{1,9}"))
         {

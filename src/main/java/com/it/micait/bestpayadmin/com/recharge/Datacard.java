@@ -83,8 +83,7 @@ public class Datacard extends AppCompatActivity {
         final int amountinteger=!string_amount.matches("\\d{1,9}") ? 0 : Integer.parseInt(string_amount);
         String mobile_no=edtnum.getText().toString();
         int selectedItemPosition=spinner.getSelectedItemPosition();
-        Object o=arrayList.get(selectedItemPosition);
-        String operator_name=o.toString();
+        String operator_name=arrayList.get(selectedItemPosition).toString();
         Random random=new Random();
         int random_number = random.nextInt(Integer.MAX_VALUE - 20) + 20;
 

@@ -87,8 +87,7 @@ public class DthRecharge extends AppCompatActivity {
             final int amountinteger=Integer.parseInt(edtamt.getText().toString());
             String mobile_no=edtnum.getText().toString();
             int selectedItemPosition=spinner.getSelectedItemPosition();
-            Object o=arrayList.get(selectedItemPosition);
-            String operator_name=o.toString();
+            String operator_name=arrayList.get(selectedItemPosition).toString();
             Random random=new Random();
             int random_number = random.nextInt(Integer.MAX_VALUE - 20) + 20;
             String url="http://www.recharge-portal.example/mapi/setdth.php?op="+operator_name+"&num="+Uri.encode(mobile_no)+"&amt="+amountinteger+"&txn="+String.valueOf(random_number);

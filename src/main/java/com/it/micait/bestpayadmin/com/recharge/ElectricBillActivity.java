@@ -78,11 +78,10 @@ public class ElectricBillActivity extends AppCompatActivity {
                     amt=edit_aceb_amount.getText().toString();
 
                     int mm=Integer.parseInt(amt);
-                    String cc=consumer;
 
                     Random random=new Random();
                     int random_number=20+random.nextInt(Integer.MAX_VALUE-20);
-                    String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(cc)+
+                    String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(consumer)+
                             "&amt="+amt+"&txn="+String.valueOf(random_number)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);
                     if(bal>mm) {

@@ -110,10 +110,9 @@ public class GasRecharge extends AppCompatActivity {
 
 
                     final int amount = Integer.parseInt(amt);
-                    String numberst = consumer;
                     String opst = arrayList.get(spinner.getSelectedItemPosition()).toString();
                     int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
-                    String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu="+Uri.encode(buno);
+                    String api = "http://www.recharge-host.example/mapi/setgasrecharge.php?op=" + opst + "&num=" + Uri.encode(consumer) + "&amt=" + amt + "&txn=" + String.valueOf(txnnum)+"&bu="+Uri.encode(buno);
                     if (bal>amount)
                     {
                         progressDialog.show();

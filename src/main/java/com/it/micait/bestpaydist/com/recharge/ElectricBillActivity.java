@@ -75,7 +75,7 @@ public class ElectricBillActivity extends AppCompatActivity {
                 }
                 else {
 
-                    SharedPreferences sharedPreferences = getSharedPreferences("bestpay",0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("bestpay",MODE_PRIVATE);
 
                     final String rid = sharedPreferences.getString("rid","");
                     final String did = sharedPreferences.getString("did","");

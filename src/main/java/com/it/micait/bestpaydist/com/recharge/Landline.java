@@ -96,7 +96,7 @@ public class Landline extends AppCompatActivity {
     {
 
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("bestpay", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("bestpay", MODE_PRIVATE);
             final String rid = sharedPreferences.getString("rid", "");
             final String did = sharedPreferences.getString("did", "");
             final int balance = sharedPreferences.getInt("bal", 0);
