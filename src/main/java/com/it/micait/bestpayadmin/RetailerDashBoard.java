@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class RetailerDashBoard extends AppCompatActivity {
 
-    private SliderLayout mDemoSlider;
+    private SliderLayout slider;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     TextView txtbalance;
@@ -46,7 +46,7 @@ public class RetailerDashBoard extends AppCompatActivity {
         setContentView( R.layout.activity_retailer_dash_board);
 
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        slider = (SliderLayout)findViewById(R.id.slider);
         sharedpreferences = getSharedPreferences("bestpay", MODE_PRIVATE);
         editor = sharedpreferences.edit();
         final String key = sharedpreferences.getString("key", "");
@@ -70,12 +70,12 @@ public class RetailerDashBoard extends AppCompatActivity {
             textSliderView.getBundle()
                     .putString("extra", "Best pay Sevices");
 
-            mDemoSlider.addSlider(textSliderView);
+            slider.addSlider(textSliderView);
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
-        mDemoSlider.setDuration(3000);
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setCustomAnimation(new DescriptionAnimation());
+        slider.setDuration(3000);
 
         getSupportActionBar().setTitle("Welcome Retailor");
 

@@ -25,8 +25,8 @@ public class RetailerAdapter extends BaseAdapter {
    ArrayList names,mobiles,statuses,dids,rids;
 
 
-    public RetailerAdapter(DistributorDashBoard lstview1, ArrayList names, ArrayList mobiles, ArrayList status, ArrayList did, ArrayList rid) {
-        this.dashboard=lstview1;
+    public RetailerAdapter(DistributorDashBoard dashboard, ArrayList names, ArrayList mobiles, ArrayList status, ArrayList did, ArrayList rid) {
+        this.dashboard=dashboard;
         this.names=names;
         this.mobiles=mobiles;
         this.statuses=status;

@@ -77,14 +77,14 @@ public class ElectricBillActivity extends AppCompatActivity {
                     buno = edit_aceb_buno.getText().toString();
                     amt=edit_aceb_amount.getText().toString();
 
-                    int mm=Integer.parseInt(amt);
+                    int amount=Integer.parseInt(amt);
 
                     Random random=new Random();
                     int random_number=20+random.nextInt(Integer.MAX_VALUE-20);
                     String url="http://www.recharge-portal.example/mapi/setEbill.php?op=MSEBELC&num="+Uri.encode(consumer)+
                             "&amt="+amt+"&txn="+String.valueOf(random_number)+"&data="+Uri.encode(buno);
                     Log.d("msg",url);
-                    if(bal>mm) {
+                    if(bal>amount) {
                         progressDialog.show();
                        AndroidNetworking.get(url).setPriority(Priority.IMMEDIATE)
                                .build()
@@ -100,7 +100,7 @@ public class ElectricBillActivity extends AppCompatActivity {
                                            AndroidNetworking.post("http://www.recharge-portal.example/retail/retailor_account_minus.php")
                                                    .addBodyParameter("did", did)
                                                    .addBodyParameter("rid",rid)
-                                                   .addBodyParameter("BalAmount",String.valueOf(mm))
+                                                   .addBodyParameter("BalAmount",String.valueOf(amount))
                                                    .setPriority(Priority.IMMEDIATE)
                                                    .build()
                                                    .getAsJSONObject(new JSONObjectRequestListener() {

@@ -91,10 +91,10 @@ ProgressDialog progressDialog;
             {
                 final int amount=Integer.parseInt(edtamt.getText().toString());
                 String numberst=edtnum.getText().toString();
-                String rel=edtct.getText().toString();
+                String act=edtct.getText().toString();
                 String opst=arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
                 int txnnum=20+(new Random()).nextInt(Integer.MAX_VALUE-20);
-                String api="http://www.recharge-host.example/mapi/setpostLandline.php?op="+opst+"&num="+Uri.encode(numberst)+"&act="+Uri.encode(rel)+"&amt="+amount+"&txn="+String.valueOf(txnnum);
+                String api="http://www.recharge-host.example/mapi/setpostLandline.php?op="+opst+"&num="+Uri.encode(numberst)+"&act="+Uri.encode(act)+"&amt="+amount+"&txn="+String.valueOf(txnnum);
 
                if (bal>amount)
                 {

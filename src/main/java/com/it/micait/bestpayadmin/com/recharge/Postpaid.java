@@ -99,12 +99,12 @@ public class Postpaid extends AppCompatActivity {
             final int bal = sh.getInt("bal", 0);
             final int amount = Integer.parseInt(edtamt.getText().toString());
             String numberst = edtnum.getText().toString();
-            String rel = edtct.getText().toString();
+            String act = edtct.getText().toString();
             String opst = arrayList.get(dropdowspinner.getSelectedItemPosition()).toString();
             int txnnum = 20 + (new Random()).nextInt(Integer.MAX_VALUE - 20);
             String ac = edtamt.getText().toString();
             if (ac != null && !ac.isEmpty()) {
-                String api = "http://www.recharge-host.example/mapi/setpostpaid.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&act=" + Uri.encode(rel) + "&amt=" + amount + "&txn=" + String.valueOf(txnnum);
+                String api = "http://www.recharge-host.example/mapi/setpostpaid.php?op=" + opst + "&num=" + Uri.encode(numberst) + "&act=" + Uri.encode(act) + "&amt=" + amount + "&txn=" + String.valueOf(txnnum);
                 if (bal > amount) {
                     progressDialog.show();
                     AndroidNetworking.get(api)

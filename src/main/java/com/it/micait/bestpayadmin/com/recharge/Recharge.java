@@ -46,11 +46,11 @@ public class Recharge extends AppCompatActivity {
 
         spinner = (Spinner) findViewById(R.id.operator_name);
 
-        final String[] words = {"JIO","Aircel","Airtel","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special"
+        final String[] operatorNames = {"JIO","Aircel","Airtel","BSNL","Idea","Loop Mobile","MTNL Topup","MTNL Special"
                 ,"MTS Topup","Reliance CDMA","Reliance GSM","TATA CDMA","TATA Docomo Topup","Uninor Topup","Uninor Special","Videocon Topup"
                 ,"Videocon Special","Virgin CDMA","Virgin GSM","Vodafone"};
 
-        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, words);
+        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, operatorNames);
 
         spinner.setAdapter(adapter);
 
@@ -97,7 +97,7 @@ public class Recharge extends AppCompatActivity {
         editor=sharedpreferences.edit();
         final String rid= sharedpreferences.getString("rid","");
         final String did = sharedpreferences.getString("did","");
-        final int dbalance=sharedpreferences.getInt("bal",0);
+        final int balance=sharedpreferences.getInt("bal",0);
         try {
 
             String s=edtamt.getText().toString();
@@ -108,9 +108,9 @@ public class Recharge extends AppCompatActivity {
                 final String mobileNum=edtnum.getText().toString();
                 String operator= arrayList.get(spinner.getSelectedItemPosition()).toString();
                 Toast.makeText(this, ""+operator, Toast.LENGTH_SHORT).show();
-                int p=20+new Random().nextInt(Integer.MAX_VALUE-20);
-                if (dbalance>amt){
-                    String baseUrl="http://www.paysite.example/mapi/setphonerecharge.php?op="+operator+"&num="+URLEncoder.encode(mobileNum,"UTF-8")+"&amt="+amt+"&txn="+String.valueOf(p);
+                int txn=20+new Random().nextInt(Integer.MAX_VALUE-20);
+                if (balance>amt){
+                    String baseUrl="http://www.paysite.example/mapi/setphonerecharge.php?op="+operator+"&num="+URLEncoder.encode(mobileNum,"UTF-8")+"&amt="+amt+"&txn="+String.valueOf(txn);
 
                     progressDialog.show();
 

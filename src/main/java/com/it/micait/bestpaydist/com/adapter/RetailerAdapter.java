@@ -72,9 +72,9 @@ public class RetailerAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
            @Override
             public void onClick(View v) {
-                String retid = "http://www.recharge-api.example/app/retailor_delete.php?rid=" + Integer.parseInt(rids.get(position).toString()) ;
+                String url = "http://www.recharge-api.example/app/retailor_delete.php?rid=" + Integer.parseInt(rids.get(position).toString()) ;
                 final Object retailer = rids.get(position);
-                AndroidNetworking.get(retid ).build().getAsString(new StringRequestListener() {
+                AndroidNetworking.get(url).build().getAsString(new StringRequestListener() {
                    @Override
                     public void onResponse(String response) {
                        Toast.makeText(dashboard, "Retailer deleted", Toast.LENGTH_SHORT).show();
